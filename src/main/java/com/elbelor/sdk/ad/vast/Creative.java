@@ -40,7 +40,7 @@ public class Creative {
         } else if(adIDNode != null) {
             adId = adIDNode.getTextContent();
         } else {
-            adId = xpath.evaluate("//UniversalAdId", root);
+            adId = xpath.evaluate(".//UniversalAdId", root);
         }
         try {
             // A missing or non-numeric sequence attribute falls back to 0.
@@ -48,12 +48,12 @@ public class Creative {
         } catch (NumberFormatException ignore) {
             sequence = 0;
         }
-        adParameters = xpath.evaluate("//AdParameters", root);
+        adParameters = xpath.evaluate(".//AdParameters", root);
 
         clickThroughs = new ArrayList<>();
         clickTrackings = new ArrayList<>();
         trackings = new ArrayList<>();
-        NodeList trackingsNodeList = (NodeList) xpath.evaluate("//TrackingEvents/Tracking", root, XPathConstants.NODESET);
+        NodeList trackingsNodeList = (NodeList) xpath.evaluate(".//TrackingEvents/Tracking", root, XPathConstants.NODESET);
         for(int i = 0; i < trackingsNodeList.getLength(); i++) {
             Node node = trackingsNodeList.item(i);
             // A Tracking element that fails to parse is skipped, so trackings holds only parsed

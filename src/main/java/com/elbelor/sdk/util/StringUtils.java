@@ -1,0 +1,7 @@
+package com.elbelor.sdk.util;
+
+public class StringUtils {
+    public static boolean isNotEmpty(String text) {
+        return text != null && !text.isEmpty();
+    }
+}

@@ -166,6 +166,7 @@ public class MainTest {
         assertEquals(Arrays.asList("Selamat datang", "Jadwal konser"), items(main));
 
         File lacking = File.createTempFile("content", ".json");
+        lacking.deleteOnExit();
         Files.write(lacking.toPath(), "{\"songs\":[],\"images\":[],\"news\":[],\"homepic\":[]}".getBytes("UTF-8"));
         System.setProperty("appserver.data", lacking.getPath());
         setDeviceId("device-1");

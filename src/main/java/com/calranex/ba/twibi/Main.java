@@ -168,7 +168,13 @@ public class Main extends  FragmentActivity{
 
 			@Override
 			protected void onPostExecute(String msg) {
-				new UserInsert().execute();
+				if (regid.isEmpty()) {
+					// registration failed: send nothing and try again on the next load
+					session.setVariable(false);
+					pd.dismiss();
+				} else {
+					new UserInsert().execute();
+				}
 			}
 
 		}.execute(null, null, null);
@@ -354,8 +360,8 @@ public class Main extends  FragmentActivity{
 				
 				if(prepared){
 					prepared = false;
-					if (mp != null && mp.isPlaying()) {
-					  mp.stop(); 
+					if (mp != null) {
+					  if (mp.isPlaying()) mp.stop(); 
 					  mp.release();
 					}
 				}
@@ -369,8 +375,8 @@ public class Main extends  FragmentActivity{
 		
 		if(prepared){
 			prepared = false;
-			if (mp != null && mp.isPlaying()) {
-			  mp.stop();
+			if (mp != null) {
+			  if (mp.isPlaying()) mp.stop();
 			  mp.release();
 			}
 		}
@@ -482,6 +488,7 @@ public class Main extends  FragmentActivity{
 
 		@Override
 		protected void onPostExecute(String result){
+			if (!response) session.setVariable(false);
 			if (pd!=null && pd.isShowing()){
 				pd.dismiss();
 			}

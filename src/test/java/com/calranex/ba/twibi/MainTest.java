@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.AlertDialog;
@@ -246,6 +248,14 @@ public class MainTest {
 
     @Test
     public void firstLoadRegistersForPushOnce() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        start();
+        assertEquals(0, AppServer.records.size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         start();
         List<String> registered = Arrays.asList(
                 "register_gcmid.php {id_device=device-1, regid=com.calranex.ba.twibi:YOUR_GCM_PROJECT_NUMBER}");

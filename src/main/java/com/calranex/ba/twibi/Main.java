@@ -108,8 +108,7 @@ public class Main extends  FragmentActivity{
 		TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 		id_device =  tm.getDeviceId();
 		
-		GetAllDetails getalldetails = new GetAllDetails();
-		getalldetails.execute();
+		new GetAllDetails().execute();
 	}
 
 

@@ -3,7 +3,7 @@ package com.calranex.ba.twibi;
 public class DataManager {
 
 	// Pushed news, shown by Main on its next resume
-	public static boolean ST = false;
+	public static boolean NEWS_PENDING = false;
 	public static String TITLE = "";
 	public static String MESSAGE = "";
 	public static String AllerURL = "";

@@ -12,7 +12,7 @@ public class GcmMessageReceiver extends BroadcastReceiver {
 		DataManager.TITLE = text(intent, "title");
 		DataManager.MESSAGE = text(intent, "message");
 		DataManager.AllerURL = text(intent, "url");
-		DataManager.ST = true;
+		DataManager.NEWS_PENDING = true;
 	}
 
 	private static String text(Intent intent, String name) {

@@ -99,9 +99,9 @@ public class Main extends  FragmentActivity{
 			finish();
 		}
 
-		if(DataManager.ST)
+		if(DataManager.NEWS_PENDING)
 		{
-			DataManager.ST = false;
+			DataManager.NEWS_PENDING = false;
 			showAllerBerita(DataManager.TITLE, DataManager.MESSAGE);
 		}
 

@@ -60,7 +60,7 @@ public class MainTest {
         setDeviceId("device-1");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        DataManager.ST = false;
+        DataManager.NEWS_PENDING = false;
         DataManager.PAID = 0;
         DataManager.tab_selected = 0;
         forgetContent();

@@ -169,7 +169,7 @@ public class Main extends  FragmentActivity{
 			protected void onPostExecute(String msg) {
 				if (regid.isEmpty()) {
 					// registration failed: send nothing and try again on the next load
-					session.setVariable(false);
+					session.setFirstLaunchDone(false);
 					pd.dismiss();
 				} else {
 					new UserInsert().execute();
@@ -433,9 +433,9 @@ public class Main extends  FragmentActivity{
 								}
 							}
 							
-							if(!(session.getVariable()))
+							if(!(session.isFirstLaunchDone()))
 							{
-								session.setVariable(true);
+								session.setFirstLaunchDone(true);
 								getRegId();
 							}
 							
@@ -487,7 +487,7 @@ public class Main extends  FragmentActivity{
 
 		@Override
 		protected void onPostExecute(String result){
-			if (!response) session.setVariable(false);
+			if (!response) session.setFirstLaunchDone(false);
 			if (pd!=null && pd.isShowing()){
 				pd.dismiss();
 			}

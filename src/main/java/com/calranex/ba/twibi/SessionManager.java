@@ -20,7 +20,7 @@ public class SessionManager {
 	// Sharedpref file name
 	private static final String PREF_NAME = "bandApp_awal";
 	 
-	private static final String IS_LOGIN = "first_lauch";
+	private static final String FIRST_LAUNCH = "first_lauch";
 	 
 	// Constructor
 	public SessionManager(Context context){
@@ -36,14 +36,14 @@ public class SessionManager {
         editor.commit();
     }
 	
-	public void setVariable(boolean logintype){
+	public void setFirstLaunchDone(boolean done){
         // Storing the first launch flag
-        editor.putBoolean(IS_LOGIN, logintype);
+        editor.putBoolean(FIRST_LAUNCH, done);
         editor.commit();
     }
 	
-	public boolean getVariable(){
+	public boolean isFirstLaunchDone(){
 		// Reading the first launch flag
-        return pref.getBoolean(IS_LOGIN, false);
+        return pref.getBoolean(FIRST_LAUNCH, false);
 	}
 }

@@ -266,7 +266,7 @@ public class MainTest {
 
     @Test
     public void pushedNewsIsShownOnResume() {
-        new SessionManager(app).setVariable(true);
+        new SessionManager(app).setFirstLaunchDone(true);
         app.sendBroadcast(new Intent(RECEIVE).putExtra("title", "Konser").putExtra("message", "Sabtu ini")
                 .putExtra("url", "http://localhost:8080/news/21"));
         idle();
